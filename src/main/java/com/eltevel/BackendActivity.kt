@@ -18,6 +18,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.lifecycle.coroutineScope
 import com.android.volley.Response
 import com.eltevel.core.exception.Failure
 import com.eltevel.core.extensions.hide
@@ -36,7 +37,6 @@ import java.util.Locale
 import java.util.Observable
 import java.util.Observer
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.androidx.lifecycle.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -90,6 +90,7 @@ abstract class BackendActivity : AppCompatActivity(), Observer {
         serverDataViewModel.initialResponse.observe(this, androidx.lifecycle.Observer<InitialResponse> { result ->
             result?.let {
                 Config.setData(it)
+                loadExitMessages()
                 noInternetConnectionAlertDialog!!.hide()
                 // When a package name is set, the redirect starts and this activity finishes, but
                 // the rest of this handler still runs.
@@ -116,6 +117,8 @@ abstract class BackendActivity : AppCompatActivity(), Observer {
         serverDataViewModel.initialRequest(displayMetrics)
         ObservableObject.getInstance().addObserver(this)
         createNoInternetAlertDialog()
+        initFullScreenAd()
+        loadAd()
     }
 
     private fun createNoInternetAlertDialog() {
@@ -230,8 +233,7 @@ abstract class BackendActivity : AppCompatActivity(), Observer {
     }
 
     fun loadAd(){
-        interstitialAd!!
-        Utils.createAdRequest(this)
+        interstitialAd!!.loadAd(Utils.createAdRequest(this))
     }
 
     /**

@@ -2,13 +2,13 @@ package com.eltevel
 
 import android.app.WallpaperManager
 import android.os.Build
+import androidx.lifecycle.coroutineScope
 import androidx.viewpager.widget.ViewPager
 import com.wang.avi.AVLoadingIndicatorView
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.androidx.lifecycle.coroutineScope
 
 internal class LockScreenClickTask(private val activity: MainActivity, private val shouldShowAd: Boolean) : Runnable {
 
@@ -35,7 +35,7 @@ internal class LockScreenClickTask(private val activity: MainActivity, private v
                 }
             }
             activity.showMessage(R.string.wallpaper_changed)
-            activity.responder!!.setInstantWallpaper(activity.currentId)
+            activity.responder!!.setInstantWallpaper(activity.getCurrentId())
             activity.animateLockscreenSet()
             activity.findViewById<AVLoadingIndicatorView>(R.id.progressBarSettingWallpaper).smoothToHide()
         }

@@ -2,6 +2,8 @@ package com.eltevel
 
 import android.Manifest
 import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
 import android.content.SharedPreferences
@@ -56,7 +58,7 @@ class MainActivity : BackendActivity() {
     var setWallpaperAsTask: DownloadTask? = null
     lateinit var ivWallpaperSet: ImageView
     lateinit var ivLockscreenSet: ImageView
-    private var adapter: ImageSlideAdapter? = null
+    internal var adapter: ImageSlideAdapter? = null
     private var downloadTask: DownloadTask? = null
     private var favoriteManager: FavoriteManager? = null
     internal var previewCounter: Int = 0
@@ -70,7 +72,7 @@ class MainActivity : BackendActivity() {
 
     private var sharedPreferences: SharedPreferences? = null
     private var lastIndex: Int = 0
-    private var responder: Responder? = null
+    internal var responder: Responder? = null
     private var favoritePrompterClickCount = 10
 
     fun getCurrentId(): String = adapter!!.getId(viewPager.currentItem)
@@ -253,7 +255,7 @@ class MainActivity : BackendActivity() {
         if (favoritePrompterClickCount <= 0) {
             Toast.makeText(
                 this@MainActivity,
-                Config.serverStats.joinToString("\n", transform = favoritePrompterTransform),
+                Config.serverStats.joinToString("\n", transform = FavoritePrompterLabel),
                 Toast.LENGTH_LONG
             )
                 .show()
@@ -292,12 +294,12 @@ class MainActivity : BackendActivity() {
 
     private fun setupAds() {
         if (Config.enableAdsOnBottom) {
-            Utils.createAdRequest(this)
+            adViewBottom.loadAd(Utils.createAdRequest(this))
             adViewBottom.visibility = if (Config.enableAdsOnBottom) VISIBLE else INVISIBLE
             adViewHolderBottom.visibility = if (!Config.enableAdsOnBottom) INVISIBLE else VISIBLE
         }
         if (Config.enableAdsOnTopOfActions) {
-            Utils.createAdRequest(this)
+            adViewTop.loadAd(Utils.createAdRequest(this))
         }
     }
 
@@ -522,7 +524,7 @@ class MainActivity : BackendActivity() {
             // consume() is called once per action and its result is passed to the task. Calling it
             // again would take a second entry.
             val shouldShowAd = AdBlockerStack.consume()
-            val task = setWallpaperAsRunnable(this@MainActivity, shouldShowAd)
+            val task = SetWallpaperAsRunnable(this@MainActivity, shouldShowAd)
             if (shouldShowAd && Config.fullAddAfterMore.contains("przed")) {
                 showAd(task)
             } else {
@@ -614,7 +616,7 @@ class MainActivity : BackendActivity() {
             val shouldShowAd: Boolean = AdBlockerStack.consume()
             // The scope function run takes the task as this, so the ad check decides whether
             // showAd receives it or it runs at once.
-            lockScreenTask(this@MainActivity, shouldShowAd).run {
+            LockScreenClickTask(this@MainActivity, shouldShowAd).run {
                 if (shouldShowAd && Config.fullAdAfterSettingWallpaper.contains("przed")) {
                     showAd(this)
                 } else {
@@ -633,7 +635,7 @@ class MainActivity : BackendActivity() {
         val shouldShowAd: Boolean = AdBlockerStack.consume()
         // The scope function run takes the task as this, so the ad check decides whether showAd
         // receives it or it runs at once.
-        instantWallpaperTask(this@MainActivity, shouldShowAd).run {
+        SetInstantWallpaperClickedTask(this@MainActivity, shouldShowAd).run {
             if (shouldShowAd && Config.fullAdAfterSettingWallpaper.contains("przed")) {
                 showAd(this)
             } else {
@@ -703,7 +705,7 @@ class MainActivity : BackendActivity() {
             .setDuration(1000)
             .setInterpolator(DecelerateInterpolator())
             .withStartAction { ivWallpaperSet.show() }
-            .withEndAction(animateWallpaperSetEnd(this))
+            .withEndAction(WallpaperSetFadeRunnable(this))
             .start()
     }
 
@@ -728,7 +730,7 @@ class MainActivity : BackendActivity() {
             .setDuration(1000)
             .setInterpolator(DecelerateInterpolator())
             .withStartAction { ivLockscreenSet.show() }
-            .withEndAction(animateLockscreenSetEnd(this))
+            .withEndAction(LockscreenSetFadeRunnable(this))
             .start()
     }
 
@@ -942,6 +944,10 @@ class MainActivity : BackendActivity() {
         notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
 
         val notificationManager = NotificationManagerCompat.from(applicationContext)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager::class.java).createNotificationChannel(NotificationChannel(
+                Constants.WALLPAPER_DOWNLOADED_CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT))
+        }
         // The pager index is the notification id. A later download from the same index replaces
         // the earlier notification.
         notificationManager.notify(viewPager.currentItem, notification)
@@ -973,7 +979,7 @@ class MainActivity : BackendActivity() {
 
             if (visibility == VISIBLE) {
                 view.animate()
-                    .setListener(viewVisibilityListener(view))
+                    .setListener(ShowViewAnimatorListener(view))
                     .alpha(1f)
                     .setDuration(500)
                     .setStartDelay(delay)
@@ -985,7 +991,7 @@ class MainActivity : BackendActivity() {
 
                     .alpha(0f)
                     .setDuration(500)
-                    .setListener(viewHideListener(view, visibility))
+                    .setListener(HideViewAnimatorListener(view, visibility))
                     .start()
             }
         }

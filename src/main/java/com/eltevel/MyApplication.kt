@@ -5,7 +5,11 @@ import androidx.multidex.MultiDexApplication
 import com.chibatching.kotpref.Kotpref
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.google.android.gms.ads.MobileAds
-import org.koin.android.ext.android.startKoin
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.ImageTranscoderType
+import com.facebook.imagepipeline.core.MemoryChunkType
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
 import timber.log.Timber
 
 class MyApplication : MultiDexApplication() {
@@ -18,9 +22,17 @@ class MyApplication : MultiDexApplication() {
         // Planted first so the initialisation steps after it can log.
         Timber.plant(CrashlyticsTree())
         val context = this as Context
-        Fresco.initialize(context)
+        // Java memory, transcoder and decoding: the native pipeline's libraries don't load everywhere
+        Fresco.initialize(context, ImagePipelineConfig.newBuilder(context)
+            .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+            .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+            .experiment().setNativeCodeDisabled(true)
+            .build())
         MobileAds.initialize(context, getString(R.string.id_ad_app))
         Kotpref.init(context)
-        startKoin(context, listOf(retrofitModule, androidContextModules))
+        startKoin {
+            androidContext(context)
+            modules(listOf(retrofitModule, androidContextModules))
+        }
     }
 }

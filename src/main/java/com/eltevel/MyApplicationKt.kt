@@ -12,21 +12,25 @@ import com.eltevel.features.serverdata.GetServerData
 import com.eltevel.features.serverdata.ServerDataViewModel
 import com.eltevel.features.serverdata.ServerInfoService
 import com.eltevel.features.serverdata.ServerRepository
+import com.eltevel.features.wallpapers.GetWallpapers
+import com.eltevel.features.wallpapers.WallpapersRepository
+import com.eltevel.features.wallpapers.WallpapersService
+import com.eltevel.features.wallpapers.WallpapersViewModel
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
-import org.koin.dsl.module.module
+import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 val retrofitModule = module {
 
     // One shared client for the whole graph; the Retrofit definition below pulls it by type.
-    bean {
+    single {
         OkHttpClient.Builder()
                 .build()
     }
 
-    bean {
+    single {
 
         // Retrofit rejects a base URL that does not end in "/", and relative endpoint paths
         // resolve against it, so the trailing slash must stay.
@@ -36,16 +40,18 @@ val retrofitModule = module {
             .build()
     }
 
-    bean {
+    single {
         ServerInfoService(get())
     }
+
+    single { WallpapersService(get()) }
 
 
 }
 val androidContextModules = module {
 
 
-        bean {
+        single {
             // androidContext() only resolves when the module is loaded with an Android context
             // supplied at start-up.
             PreferenceManager.getDefaultSharedPreferences(
@@ -95,5 +101,9 @@ val androidContextModules = module {
     factory { FastestServerViewModel(
             get()
     ) }
+
+    single { WallpapersRepository.Network(get(), get()) as WallpapersRepository }
+    factory { GetWallpapers(get()) }
+    factory { WallpapersViewModel(get()) }
 
 }

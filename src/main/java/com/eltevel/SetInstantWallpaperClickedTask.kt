@@ -1,12 +1,12 @@
 package com.eltevel
 
 import android.app.WallpaperManager
+import androidx.lifecycle.coroutineScope
 import androidx.viewpager.widget.ViewPager
 import com.wang.avi.AVLoadingIndicatorView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.androidx.lifecycle.coroutineScope
 
 internal class SetInstantWallpaperClickedTask(private val activity: MainActivity, private val shouldShowAd: Boolean) : Runnable {
 
@@ -27,7 +27,7 @@ internal class SetInstantWallpaperClickedTask(private val activity: MainActivity
                 }
             }
             activity.showMessage(R.string.wallpaper_changed)
-            activity.responder!!.setInstantWallpaper(activity.currentId)
+            activity.responder!!.setInstantWallpaper(activity.getCurrentId())
             activity.animateWallpaperSet()
             activity.findViewById<AVLoadingIndicatorView>(R.id.progressBarSettingWallpaper).smoothToHide()
         }

@@ -52,7 +52,7 @@ class GetFastestServer(val pingProcessor: PingProcessor) : UseCase<Server, List<
                     bias
                 }
                 .toList()
-            Config.setServerStats(list)
+            Config.serverStats = list
         }
 
 

@@ -33,7 +33,7 @@ interface ServerRepository{
                         displayMetrics.heightPixels,
                         displayMetrics.densityDpi,
                         appContextProvider.lang,
-                        userPreferences.enterCount
+                        userPreferences.getEnterCount()
                 ), {it}, InitialResponse())
                 else-> Either.Left(Failure.NetworkConnection())
             }

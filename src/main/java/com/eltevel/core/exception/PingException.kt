@@ -1,0 +1,3 @@
+package com.eltevel.core.exception
+
+class PingException(message: String?) : Exception(message)
