@@ -5,7 +5,10 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonArrayRequest
-import com.android.volley.toolbox.Volley
+import com.android.volley.toolbox.BasicNetwork
+import com.android.volley.toolbox.DiskBasedCache
+import com.android.volley.toolbox.HurlStack
+import java.io.File
 import org.json.JSONArray
 
 /**
@@ -13,7 +16,8 @@ import org.json.JSONArray
  */
 class MyRequestQueue private constructor(context: Context) {
 
-    val requestQueue: RequestQueue = Volley.newRequestQueue(context.applicationContext)
+    val requestQueue: RequestQueue =
+        RequestQueue(DiskBasedCache(File(context.cacheDir, "volley")), BasicNetwork(HurlStack())).apply { start() }
 
     fun sendBasicArrayRequest(url: String, listener: Response.Listener<JSONArray>, errorListener: Response.ErrorListener) {
         requestQueue.add(JsonArrayRequest(Request.Method.GET, url, null, listener, errorListener))
