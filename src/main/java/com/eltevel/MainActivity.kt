@@ -82,10 +82,12 @@ class MainActivity : BackendActivity() {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        // onRestoreInstanceState runs after onCreate, so this restored page overrides the Page.NEW
-        // set there.
+        // onRestoreInstanceState runs after onCreate and onStart, so this restored page overrides
+        // the Page.NEW set there. A settings response kept from before may already have set up
+        // the pager in onStart: the next setup restores the saved index again.
         page = Page.getPageFromNumber(savedInstanceState.getInt(PAGE_ID, 0))
         lastIndex = savedInstanceState.getInt(PAGE_INDEX, 0)
+        firstInit = true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
