@@ -36,8 +36,10 @@ abstract class AppTest {
     @Before
     fun setUpDevice() {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test-device")
-        // Constants keeps the first test's Pictures folder: every test gets the same storage.
+        // One shared storage as on a device: Constants keeps the first test's Pictures folder, and
+        // the FileProvider serves it from the external storage root.
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath())
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath())
     }
 
     @After
