@@ -82,8 +82,10 @@ public class Backend {
   }
 
   public void stop() {
-    http.stop(0);
-    https.stop(0);
+    if (http != null) {
+      http.stop(0);
+      https.stop(0);
+    }
   }
 
   /** Ids newest first. */
