@@ -21,8 +21,9 @@ class ServerTest : AppTest() {
 
     @Test
     fun fastestServerStatsShowAfterTenTapsOnThePrompter() {
+        Config.serverStats = listOf()
         launch()
-        waitUntil { Config.serverStats.isNotEmpty() }
+        waitUntil { Config.serverStats.size == 2 }
         assertEquals(listOf("s2.wallpapers.example", "s1.wallpapers.example"), Config.serverStats.map { it.first.address })
         repeat(10) { click(R.id.ivFavoritePrompter) }
         val stats = ShadowToast.getTextOfLatestToast()
