@@ -41,25 +41,21 @@ class ActionsTest : AppTest() {
 
     private fun screenHeight() = DisplayMetrics().also { activity.windowManager.defaultDisplay.getRealMetrics(it) }.heightPixels
 
-    @Test
-    fun homeScreenButtonSetsTheShownWallpaperAtScreenHeight() {
+    private fun assertButtonSetsWallpaperAtScreenHeight(button: Int, which: Int) {
         val id = launchWithActions()
-        click(R.id.btnSetWallpaper)
-        val manager = shadowOf(WallpaperManager.getInstance(app))
+        click(button)
         waitUntil { backend.reports["set:$id"] == 1 }
-        assertEquals(screenHeight(), manager.getBitmap(WallpaperManager.FLAG_SYSTEM)!!.height)
+        assertEquals(screenHeight(), shadowOf(WallpaperManager.getInstance(app)).getBitmap(which)!!.height)
         assertEquals("Wallpaper changed", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
-    fun lockScreenButtonSetsTheLockScreenWallpaper() {
-        val id = launchWithActions()
-        click(R.id.btnLockScreen)
-        val manager = shadowOf(WallpaperManager.getInstance(app))
-        waitUntil { backend.reports["set:$id"] == 1 }
-        assertEquals(screenHeight(), manager.getBitmap(WallpaperManager.FLAG_LOCK)!!.height)
-        assertEquals("Wallpaper changed", ShadowToast.getTextOfLatestToast())
-    }
+    fun homeScreenButtonSetsTheShownWallpaperAtScreenHeight() =
+        assertButtonSetsWallpaperAtScreenHeight(R.id.btnSetWallpaper, WallpaperManager.FLAG_SYSTEM)
+
+    @Test
+    fun lockScreenButtonSetsTheLockScreenWallpaper() =
+        assertButtonSetsWallpaperAtScreenHeight(R.id.btnLockScreen, WallpaperManager.FLAG_LOCK)
 
     private fun image(id: String): ByteArray {
         val images = mapOf("101" to "red", "102" to "green", "103" to "blue", "104" to "amber", "105" to "green")
