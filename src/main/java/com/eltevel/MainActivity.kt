@@ -1003,5 +1003,5 @@ class MainActivity : BackendActivity() {
      * Each time the rate dialog is shown, the counter goes up by one. The dialog appears on the
      * first two back presses that reach this branch.
      */
-    private fun shouldShowRateDialog(): Boolean = Preferences.exitDialogCounter < 2
+    private fun shouldShowRateDialog(): Boolean = Preferences.exitDialogCounter < 3
 }

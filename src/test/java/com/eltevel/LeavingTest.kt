@@ -19,10 +19,13 @@ class LeavingTest : AppTest() {
         launch()
         waitUntil { backend.requests.any { it.startsWith("/exit?app=wallpapers_3d") } }
         idle(200)
-        activity.onBackPressed()
-        idle(50)
-        assertTrue(dialog("rateAppDialog")!!.dialog!!.isShowing)
-        dialog("rateAppDialog")!!.dismiss()
+        repeat(2) {
+            activity.onBackPressed()
+            idle(50)
+            assertTrue(dialog("rateAppDialog")!!.dialog!!.isShowing)
+            dialog("rateAppDialog")!!.dismiss()
+            idle(50)
+        }
 
         activity.onBackPressed()
         idle(300)
@@ -34,6 +37,23 @@ class LeavingTest : AppTest() {
 
         exitDialog.requireView().findViewById<View>(R.id.btnExit).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun rateBannerOpensTheStoreAndTheRateDialogIsNotShownAgain() {
+        launch()
+        activity.onBackPressed()
+        idle(50)
+        dialog("rateAppDialog")!!.requireView().findViewById<View>(R.id.ivBanner).performClick()
+        assertEquals("play.google.com", shadowOf(activity).nextStartedActivity.data!!.host)
+        dialog("rateAppDialog")!!.dismiss()
+        idle(50)
+        waitUntil { backend.requests.any { it.startsWith("/exit?") } }
+        idle(200)
+        activity.onBackPressed()
+        idle(300)
+        assertNull(dialog("rateAppDialog"))
+        assertEquals(2, dialog("exitDialog")!!.requireView().findViewById<LinearLayout>(R.id.exitContainer).childCount)
     }
 
     @Test

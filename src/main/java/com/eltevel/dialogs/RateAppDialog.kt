@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.preference.PreferenceManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +13,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.eltevel.Preferences
 import com.eltevel.R
 
 class RateAppDialog: DialogFragment() {
@@ -29,7 +29,6 @@ class RateAppDialog: DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.rate_app_dialog, container, false)
-        val preferenceManager = PreferenceManager.getDefaultSharedPreferences(activity!!)
 
         tvTitle = view.findViewById(R.id.title)
         ivBanner = view.findViewById(R.id.ivBanner)
@@ -39,7 +38,7 @@ class RateAppDialog: DialogFragment() {
         ivBanner.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Written before the store page opens, even if opening it fails.
-                preferenceManager.edit().putInt("exit_dialog_counter", 4).apply()
+                Preferences.exitDialogCounter = 4
                 goToMarket("https://play.google.com/store/apps/details?id=com.example.app")
             }
         })
