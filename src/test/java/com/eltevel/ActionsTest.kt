@@ -70,6 +70,9 @@ class ActionsTest : AppTest() {
         assertArrayEquals(image(id), File(Constants.SAVE_WALLPAPERS_DIRECTORY, "$id.jpg").readBytes())
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals(Constants.WALLPAPER_DOWNLOADED_CHANNEL_ID, notification.channelId)
+        val open = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(Intent.ACTION_VIEW, open.action)
+        assertArrayEquals(image(id), app.contentResolver.openInputStream(open.data!!)!!.readBytes())
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE })
         idle(100)
         assertEquals("Wallpaper downloaded", ShadowToast.getTextOfLatestToast())

@@ -42,30 +42,23 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
     String url = Config.INSTANCE.getServer().imagesBig.replace("[ID]", wallpaperId);
     try {
       HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-      try {
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-          return false;
-        }
-        long length = connection.getContentLengthLong();
-        try (InputStream input = connection.getInputStream(); OutputStream output = new FileOutputStream(file)) {
-          byte[] buffer = new byte[8192];
-          long done = 0;
-          int read;
-          while ((read = input.read(buffer)) != -1 && !isCancelled()) {
-            output.write(buffer, 0, read);
-            done += read;
-            if (length > 0) {
-              publishProgress((int) (done * 100 / length));
-            }
+      if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+        return false;
+      }
+      long length = connection.getContentLengthLong();
+      try (InputStream input = connection.getInputStream(); OutputStream output = new FileOutputStream(file)) {
+        byte[] buffer = new byte[8192];
+        long done = 0;
+        int read;
+        while ((read = input.read(buffer)) != -1) {
+          output.write(buffer, 0, read);
+          done += read;
+          if (length > 0) {
+            publishProgress((int) (done * 100 / length));
           }
         }
-      } finally {
-        connection.disconnect();
       }
-      if (isCancelled()) {
-        file.delete();
-      }
-      return !isCancelled();
+      return true;
     } catch (IOException e) {
       file.delete();
       return false;
