@@ -78,13 +78,19 @@ class ActionsTest : AppTest() {
         assertEquals("Wallpaper downloaded", ShadowToast.getTextOfLatestToast())
     }
 
+    /** Clicks the button and returns the intent of the chooser it opens. */
+    private fun chosenIntent(button: Int): Intent {
+        click(button)
+        waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val chooser = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT)!!
+    }
+
     @Test
     fun moreDownloadsTheWallpaperAndOffersSetAs() {
         val id = launchWithActions()
-        click(R.id.btnMore)
-        waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        val chooser = shadowOf(activity).nextStartedActivityForResult.intent
-        val setAs = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val setAs = chosenIntent(R.id.btnMore)
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.action)
         assertEquals("image/jpeg", setAs.type)
         assertArrayEquals(image(id), app.contentResolver.openInputStream(setAs.data!!)!!.readBytes())
@@ -94,10 +100,7 @@ class ActionsTest : AppTest() {
     @Test
     fun shareOpensTheChooserWithTheImageAndTheConfiguredText() {
         val id = launchWithActions()
-        click(R.id.btnShare)
-        waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        val chooser = shadowOf(activity).nextStartedActivityForResult.intent
-        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val share = chosenIntent(R.id.btnShare)
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("Wallpaper $id: market://details?id=wallpapers_3d", share.getStringExtra(Intent.EXTRA_TEXT))
         assertNotNull(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
