@@ -5,10 +5,7 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonArrayRequest
-import com.android.volley.toolbox.BasicNetwork
-import com.android.volley.toolbox.DiskBasedCache
-import com.android.volley.toolbox.HurlStack
-import java.io.File
+import com.android.volley.toolbox.Volley
 import org.json.JSONArray
 
 /**
@@ -16,8 +13,7 @@ import org.json.JSONArray
  */
 class MyRequestQueue private constructor(context: Context) {
 
-    val requestQueue: RequestQueue =
-        RequestQueue(DiskBasedCache(File(context.cacheDir, "volley")), BasicNetwork(HurlStack())).apply { start() }
+    val requestQueue: RequestQueue = Volley.newRequestQueue(context.applicationContext)
 
     fun sendBasicArrayRequest(url: String, listener: Response.Listener<JSONArray>, errorListener: Response.ErrorListener) {
         requestQueue.add(JsonArrayRequest(Request.Method.GET, url, null, listener, errorListener))
