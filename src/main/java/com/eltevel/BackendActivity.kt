@@ -202,6 +202,7 @@ abstract class BackendActivity : AppCompatActivity(), Observer {
         interstitialAd!!.adListener = object: AdListener(){
             override fun onAdClosed() {
                 Log.i("Ads", "onAdClosed")
+                loadAd()
                 // Cleared after running, so a later close with no pending callback does nothing.
                 onAdClosedOneShot?.let{
                     it.run()

@@ -21,9 +21,12 @@ class BrowseTest : AppTest() {
 
     private fun adsOpened() = ShadowLog.getLogsForTag("Ads").count { it.msg == "onAdOpened" }
 
+    private fun adsLoaded() = ShadowLog.getLogsForTag("Ads").count { it.msg == "onAdLoaded" }
+
     @Test
     fun swipingShowsEachWallpaperAndEverySecondChangeShowsAnAdAfterThePreloadScreen() {
         backend.settings.addProperty("reklama_full_ilosc", 2)
+        backend.settings.addProperty("reklama_full_opcja_przerwa_sekund", 0)
         launch()
         pager.currentItem = 1
         idle(50)
@@ -40,6 +43,11 @@ class BrowseTest : AppTest() {
         assertEquals(1, adsOpened())
         idle(1500)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.adFullscreenPreloadContainer).visibility)
+
+        pager.currentItem = 3
+        pager.currentItem = 4
+        idle(2500)
+        assertEquals("the closed ad is followed by the next", 2, adsOpened())
     }
 
     @Test
@@ -107,6 +115,7 @@ class BrowseTest : AppTest() {
         click(R.id.btnSetWallpaper)
         assertEquals(1, adsOpened())
         waitUntil { backend.reports["set:${activity.getCurrentId()}"] == 1 }
+        assertEquals("the next ad is loaded once the first closes", 2, adsLoaded())
 
         click(R.id.btnSetWallpaper)
         waitUntil { backend.reports["set:${activity.getCurrentId()}"] == 2 }
