@@ -17,7 +17,8 @@ object AdBlockerStack {
             AdBlockerStack.refresh()
         }
 
-        return show
+        // An empty stack (no pattern yet, or an empty one) shows no ad.
+        return show ?: false
     }
 
     // Exemplo de configuration "10101010111"

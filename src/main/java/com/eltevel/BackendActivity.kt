@@ -157,6 +157,11 @@ abstract class BackendActivity : AppCompatActivity(), Observer {
         unregisterReceiver(internetBroadcastReceiver)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        ObservableObject.getInstance().deleteObserver(this)
+    }
+
     /**
      * Starts as connected until the first broadcast reports otherwise.
      */

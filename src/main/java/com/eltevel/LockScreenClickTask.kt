@@ -17,7 +17,7 @@ internal class LockScreenClickTask(private val activity: MainActivity, private v
             activity.findViewById<AVLoadingIndicatorView>(R.id.progressBarSettingWallpaper).smoothToShow()
             // Fetching, resizing and setting the bitmap run on a background dispatcher; the UI
             // calls below resume afterwards on the launching context.
-            withContext(Dispatchers.Default) {
+            val changed = withContext(Dispatchers.Default) {
                 val fragment = activity.adapter!!.getFragment(activity.findViewById<ViewPager>(R.id.viewPager).currentItem)
                 val imageBitmap = fragment.getBitmap(false)
                 try {
@@ -30,13 +30,18 @@ internal class LockScreenClickTask(private val activity: MainActivity, private v
                     if (shouldShowAd && Config.fullAdAfterSettingWallpaper.contains("po")) {
                         activity.showAd()
                     }
+                    true
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    false
                 }
             }
-            activity.showMessage(R.string.wallpaper_changed)
-            activity.responder!!.setInstantWallpaper(activity.getCurrentId())
-            activity.animateLockscreenSet()
+            // A failed set is neither announced nor reported.
+            if (changed) {
+                activity.showMessage(R.string.wallpaper_changed)
+                activity.responder!!.setInstantWallpaper(activity.getCurrentId())
+                activity.animateLockscreenSet()
+            }
             activity.findViewById<AVLoadingIndicatorView>(R.id.progressBarSettingWallpaper).smoothToHide()
         }
     }

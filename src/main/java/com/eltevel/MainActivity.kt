@@ -926,12 +926,12 @@ class MainActivity : BackendActivity() {
             .setContentTitle(getString(R.string.app_name))
             .setContentText(getString(R.string.notification_image_downloaded_show_image))
             .setContentIntent(pendingIntent)
+            .setSmallIcon(R.drawable.ic_download)
 
         val builderNotificationParams: NotificationCompat.Builder
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builderNotificationParams =
-                builder.setSmallIcon(R.drawable.ic_download)
-                    .setLargeIcon(
+                builder.setLargeIcon(
                         BitmapFactory.decodeResource(
                             resources,
                             R.mipmap.ic_launcher

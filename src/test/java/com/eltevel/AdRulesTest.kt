@@ -15,6 +15,8 @@ class AdRulesTest {
         assertEquals(Config.fullAdConfiguration.map { it == '1' }, AdBlockerStack.stack.toList())
         AdBlockerStack.refresh("x1")
         assertEquals(false, AdBlockerStack.shouldShow())
+        AdBlockerStack.refresh("")
+        assertEquals(false, AdBlockerStack.consume())
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import java.net.ServerSocket
 
 class NetworkRulesTest : AppTest() {
 
@@ -52,6 +53,8 @@ class NetworkRulesTest : AppTest() {
         assertTrue(ping("/status") >= 0)
         assertPingFails("/exit", "Server is not health")
         assertPingFails("/missing", "Failed to fetch status")
+        // A server that takes the request and never answers counts as 2000 ms, at the timeout.
+        ServerSocket(0).use { stalled -> assertEquals(2000L, ping(":${stalled.localPort}/status")) }
         goOffline()
         try {
             ping("/status")

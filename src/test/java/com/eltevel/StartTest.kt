@@ -60,6 +60,7 @@ class StartTest : AppTest() {
         waitUntil { text(R.id.tvPageCounter) == "3/5" }
         assertTrue(activity.findViewById<ToggleButton>(R.id.btnTop).isChecked)
         assertEquals(backend.listTop()[2], activity.getCurrentId())
+        assertEquals("only the new activity hears the connection", 1, ObservableObject.getInstance().countObservers())
     }
 
     @Test

@@ -106,8 +106,12 @@ class ExitDialog : DialogFragment(), View.OnClickListener {
         try {
             startActivity(goToMarket)
         } catch (e: ActivityNotFoundException) {
-            startActivity(Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio")))
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio")))
+            } catch (e: ActivityNotFoundException) {
+                // No app opens web links either; the dialog stays.
+            }
         }
     }
 

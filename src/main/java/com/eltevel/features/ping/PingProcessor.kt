@@ -4,10 +4,17 @@ import com.eltevel.core.exception.NetworkConnectionException
 import com.eltevel.core.exception.PingException
 import com.eltevel.core.platform.NetworkHandler
 import com.eltevel.models.Server
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
+import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 import timber.log.Timber
+import java.io.IOException
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 class PingProcessor(private val networkHandler: NetworkHandler) {
     private val client = OkHttpClient()
@@ -49,7 +56,15 @@ class PingProcessor(private val networkHandler: NetworkHandler) {
                 .build()
         Timber.d("Sending get method at ${request.url()}")
         val startTime = System.currentTimeMillis()
-        client.newCall(request).execute().use { response ->
+        // The call is enqueued, not executed, so the 2000 ms timeout in pingServer cancels it.
+        val call = client.newCall(request)
+        suspendCancellableCoroutine<Response> { continuation ->
+            continuation.invokeOnCancellation { call.cancel() }
+            call.enqueue(object : Callback {
+                override fun onFailure(call: Call, e: IOException) = continuation.resumeWithException(e)
+                override fun onResponse(call: Call, response: Response) = continuation.resume(response)
+            })
+        }.use { response ->
             if (!response.isSuccessful) throw PingException("Failed to fetch status")
 
             //when body is null
