@@ -27,7 +27,7 @@ internal class LockScreenClickTask(private val activity: MainActivity, private v
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         WallpaperManager.getInstance(activity).setBitmap(resizedBitmap, null, true, WallpaperManager.FLAG_LOCK)
                     }
-                    if (shouldShowAd && Config.fullAdAfterSettingWallpaper.contains("po")) {
+                    if (shouldShowAd && Config.fullAdAfterSettingWallpaper.contains(Constants.POST)) {
                         activity.showAd()
                     }
                     true

@@ -527,7 +527,7 @@ class MainActivity : BackendActivity() {
             // again would take a second entry.
             val shouldShowAd = AdBlockerStack.consume()
             val task = SetWallpaperAsRunnable(this@MainActivity, shouldShowAd)
-            if (shouldShowAd && Config.fullAddAfterMore.contains("przed")) {
+            if (shouldShowAd && Config.fullAddAfterMore.contains(Constants.PRE)) {
                 showAd(task)
             } else {
                 task.run()
@@ -561,7 +561,7 @@ class MainActivity : BackendActivity() {
                 val id = adapter!!.getId(viewPager.currentItem)
                 shareTask!!.share(this@MainActivity, id, progressBar)
             }.run {
-                if (shouldShowAd && Config.fullAdAfterShare.contains("przed")) {
+                if (shouldShowAd && Config.fullAdAfterShare.contains(Constants.PRE)) {
                     showAd(this)
                 } else {
                     this.run()
@@ -589,7 +589,7 @@ class MainActivity : BackendActivity() {
             // shouldShowAd is captured once and checked again in onTaskFinished. The completion
             // message is then shown exactly once, either through the ad callback or when the task
             // finishes.
-            if (shouldShowAd && Config.fullAddAfterDownload.contains("przed")) {
+            if (shouldShowAd && Config.fullAddAfterDownload.contains(Constants.PRE)) {
                 showAd(Runnable { showMessage(R.string.message_on_download_complete) })
             }
             // getCurrentId() is evaluated here, so the download keeps this id even if the user
@@ -600,7 +600,7 @@ class MainActivity : BackendActivity() {
                 object : TaskListener {
                     override fun onTaskFinished(success: Boolean, wallpaperId: String) {
                         responder!!.downloadComplete(success, wallpaperId)
-                        if (!(shouldShowAd && Config.fullAddAfterDownload.contains("przed"))) {
+                        if (!(shouldShowAd && Config.fullAddAfterDownload.contains(Constants.PRE))) {
                             showMessage(R.string.message_on_download_complete)
                         }
                     }
@@ -619,7 +619,7 @@ class MainActivity : BackendActivity() {
             // The scope function run takes the task as this, so the ad check decides whether
             // showAd receives it or it runs at once.
             LockScreenClickTask(this@MainActivity, shouldShowAd).run {
-                if (shouldShowAd && Config.fullAdAfterSettingWallpaper.contains("przed")) {
+                if (shouldShowAd && Config.fullAdAfterSettingWallpaper.contains(Constants.PRE)) {
                     showAd(this)
                 } else {
                     this.run()
@@ -638,7 +638,7 @@ class MainActivity : BackendActivity() {
         // The scope function run takes the task as this, so the ad check decides whether showAd
         // receives it or it runs at once.
         SetInstantWallpaperClickedTask(this@MainActivity, shouldShowAd).run {
-            if (shouldShowAd && Config.fullAdAfterSettingWallpaper.contains("przed")) {
+            if (shouldShowAd && Config.fullAdAfterSettingWallpaper.contains(Constants.PRE)) {
                 showAd(this)
             } else {
                 this.run()
@@ -896,7 +896,7 @@ class MainActivity : BackendActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             photoURI = FileProvider.getUriForFile(
                 this@MainActivity,
-                "com.eltevel.wallpapers_3d.provider",
+                BuildConfig.APPLICATION_ID + ".provider",
                 photoFile
             )
         } else {
@@ -904,7 +904,7 @@ class MainActivity : BackendActivity() {
         }
         intent.setDataAndType(photoURI, "image/*")
 
-        intent.addFlags(603979776)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Read and write access is granted to every activity that can handle the view intent.
@@ -916,12 +916,12 @@ class MainActivity : BackendActivity() {
             }
         }
 
-        val pendingIntent = PendingIntent.getActivity(this, 100, intent, 0)
+        val pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, 0)
 
 
         val builder = NotificationCompat.Builder(
             this@MainActivity,
-            "wallpaperDownloadedChannel"
+            Constants.WALLPAPER_DOWNLOADED_CHANNEL_ID
         )
             .setContentTitle(getString(R.string.app_name))
             .setContentText(getString(R.string.notification_image_downloaded_show_image))

@@ -67,8 +67,7 @@ class Responder(private val mainActivity: MainActivity) {
         newIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
 
-        // Request code 200 is what MainActivity receives in onActivityResult.
-        mainActivity.startActivityForResult(Intent.createChooser(newIntent, "Set As"), 200)
+        mainActivity.startActivityForResult(Intent.createChooser(newIntent, "Set As"), MainActivity.REQUEST_DOWNLOAD_WALLPAPER)
 
         // reportWallpaperSet must be set or this throws. The wallpaper id fills [ID] and the
         // device's ANDROID_ID fills [GID].
@@ -92,9 +91,9 @@ class Responder(private val mainActivity: MainActivity) {
         }
         // "po" shows the ad and then the message. "brak" shows only the message. Any other value
         // shows neither.
-        if (Config.fullAddAfterDownload == "po")
+        if (Config.fullAddAfterDownload == Constants.POST)
             mainActivity.showAd(Runnable { mainActivity.showMessage(R.string.message_on_download_complete) })
-        else if (Config.fullAddAfterDownload == "brak")
+        else if (Config.fullAddAfterDownload == Constants.NONE)
             mainActivity.showMessage(R.string.message_on_download_complete)
 
         mainActivity.addPicToGallery(wallpaperId)

@@ -22,7 +22,7 @@ internal class SetInstantWallpaperClickedTask(private val activity: MainActivity
                 // No catch here: an IOException ends the coroutine, so the message, animation and
                 // indicator hiding are skipped.
                 WallpaperManager.getInstance(activity).setBitmap(resizedBitmap)
-                if (shouldShowAd && Config.fullAdAfterSettingWallpaper.contains("po")) {
+                if (shouldShowAd && Config.fullAdAfterSettingWallpaper.contains(Constants.POST)) {
                     activity.showAd()
                 }
             }

@@ -57,7 +57,7 @@ class RateAppDialog: DialogFragment() {
 
 
         // Below API 21 the dialog's own title is used and the in-layout title is hidden.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // The dialog already exists here because onCreateDialog runs before onCreateView.
             dialog!!.setTitle(R.string.rate_the_app)
             tvTitle.visibility = View.GONE

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import com.eltevel.BackendActivity;
 import com.eltevel.Config;
 import com.eltevel.Constants;
+import com.eltevel.MainActivity;
 import com.eltevel.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -92,7 +93,7 @@ public class ShareTask {
         shareText = shareText.replace("[ID_APP]", context.getResources().getString(R.string.id_app));
         shareText = shareText.replace("[ID]", wallpaperId);
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
-        activity.startActivityForResult(Intent.createChooser(intent, "Share Image"), 100);
+        activity.startActivityForResult(Intent.createChooser(intent, "Share Image"), MainActivity.REQUEST_SHARE);
 
         if (progressBar != null) {
           progressBar.setVisibility(View.GONE);
