@@ -791,7 +791,6 @@ class MainActivity : BackendActivity() {
 
 
     private fun onPageCounterClick(view: View) {
-        val supportFragmentManager = supportFragmentManager
         // Pending transactions are flushed first, so findFragmentByTag also sees a dialog
         // committed just before. A dialog that is already open is removed, so two never stack.
         supportFragmentManager.executePendingTransactions()

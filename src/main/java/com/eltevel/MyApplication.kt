@@ -1,6 +1,5 @@
 package com.eltevel
 
-import android.content.Context
 import androidx.multidex.MultiDexApplication
 import com.chibatching.kotpref.Kotpref
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -21,7 +20,7 @@ class MyApplication : MultiDexApplication() {
         super.onCreate()
         // Planted first so the initialisation steps after it can log.
         Timber.plant(CrashlyticsTree())
-        val context = this as Context
+        val context = this
         // Java memory, transcoder and decoding: the native pipeline's libraries don't load everywhere
         Fresco.initialize(context, ImagePipelineConfig.newBuilder(context)
             .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)

@@ -1,6 +1,5 @@
 package com.eltevel
 
-import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import com.eltevel.core.platform.AppContextProvider
 import com.eltevel.core.platform.NetworkHandler
@@ -55,7 +54,7 @@ val androidContextModules = module {
             // androidContext() only resolves when the module is loaded with an Android context
             // supplied at start-up.
             PreferenceManager.getDefaultSharedPreferences(
-                androidContext()) as SharedPreferences
+                androidContext())
         }
 
 

@@ -32,9 +32,8 @@ class Responder(private val mainActivity: MainActivity) {
     fun setAsWallpaper(wallpaperId: String) {
 
         val sdkVersion = Build.VERSION.SDK_INT
-        var file: File? = null
-        var uri: Uri? = null
-        file = File(Constants.SAVE_WALLPAPERS_DIRECTORY, "$wallpaperId.jpg")
+        val file = File(Constants.SAVE_WALLPAPERS_DIRECTORY, "$wallpaperId.jpg")
+        val uri: Uri
         if (sdkVersion >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(mainActivity, mainActivity.packageName + ".provider", file)
         } else {

@@ -38,18 +38,18 @@ class ExitDialog : DialogFragment(), View.OnClickListener {
         val dialogView = inflater.inflate(R.layout.exit_dialog, container, false)
         // Dismissing by touch outside is allowed, but back is handled in onCreateDialog.
         isCancelable = true
-        dialogView!!.findViewById<Button>(R.id.btnExit).setOnClickListener(object : View.OnClickListener {
+        dialogView.findViewById<Button>(R.id.btnExit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 activity?.finish()
             }
 
         })
-        dialogView!!.findViewById<Button>(R.id.btnBack).setOnClickListener(object : View.OnClickListener {
+        dialogView.findViewById<Button>(R.id.btnBack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 dismiss()
             }
         })
-        exitContainer = dialogView!!.findViewById(R.id.exitContainer)
+        exitContainer = dialogView.findViewById(R.id.exitContainer)
         if (isReady) {
             createExitLayout()
         }
