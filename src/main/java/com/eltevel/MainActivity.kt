@@ -68,7 +68,7 @@ class MainActivity : BackendActivity() {
     private var toggleButtonList: MutableList<ToggleButton> = ArrayList()
     private val actionButtonsList = ArrayList<View>()
     private var shareTask: ShareTask? = null
-    private var isRecoinfigurating: Boolean = false
+    private var isReconfiguring: Boolean = false
 
     private var sharedPreferences: SharedPreferences? = null
     private var lastIndex: Int = 0
@@ -275,9 +275,9 @@ class MainActivity : BackendActivity() {
         val isFavorite = favoriteManager!!.isFavorite(id)
         // Setting tglFavorite.isChecked fires onFavoriteCheckChanged. The flag makes that callback
         // return so the favorites list is not changed while the toggle only mirrors stored state.
-        isRecoinfigurating = true
+        isReconfiguring = true
         tglFavorite.isChecked = isFavorite
-        isRecoinfigurating = false
+        isReconfiguring = false
 
     }
 
@@ -658,7 +658,7 @@ class MainActivity : BackendActivity() {
 
         // On JELLY_BEAN_MR1 and above this comes from getRealMetrics, so it is the full display
         // height including the navigation bar.
-        val heightWithoutBottomNavigationBar = metrics.heightPixels
+        val heightWithBottomNavigationBar = metrics.heightPixels
 
 
         val originalWidth = inputBitmap.width
@@ -667,7 +667,7 @@ class MainActivity : BackendActivity() {
 
         // Dividing by 1.0 turns the height into a Double, so the scale below is not integer
         // division.
-        val scaledHeight = heightWithoutBottomNavigationBar / 1.0
+        val scaledHeight = heightWithBottomNavigationBar / 1.0
         val scale = originalHeight / scaledHeight
         // Example: a 1080x1920 bitmap on a 2340 px tall display gives a scale of 1920/2340 ≈
         // 0.8205. The width becomes 1080/0.8205 ≈ 1316, and toInt() truncates any fraction.
@@ -676,7 +676,7 @@ class MainActivity : BackendActivity() {
         val resizedBitmap = Bitmap.createScaledBitmap(
             inputBitmap,
             scaledWidth.toInt(),
-            heightWithoutBottomNavigationBar,
+            heightWithBottomNavigationBar,
             false
         )
 
@@ -739,7 +739,7 @@ class MainActivity : BackendActivity() {
     private fun onFavoriteCheckChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // This is set only while updateFavoriteToggle syncs the toggle. Only user taps reach the
         // add/remove below.
-        if (isRecoinfigurating) {
+        if (isReconfiguring) {
             return
         }
         responder!!.onLikeClicked(getCurrentId(), isChecked)

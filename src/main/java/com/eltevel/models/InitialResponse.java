@@ -39,18 +39,18 @@ public class InitialResponse {
    * null. Booleans keep their defaults, numbers are 0 and servers is empty.
    */
   public static InitialResponse newTestInstance() {
-    InitialResponse markerToReturn = new InitialResponse();
-    markerToReturn.fullAdAfterSettingWallpaper = "";
-    markerToReturn.fullAdConfiguration = "";
-    markerToReturn.fullAdAfterShare = "";
-    markerToReturn.fullAddAfterMore = "";
-    markerToReturn.fullAddAfterDownload = "";
-    markerToReturn.shareText = "";
-    markerToReturn.notificationUrl ="";
-    markerToReturn.blockAndRedirectPackageName = "";
-    markerToReturn.defaultServer = new Server();
-    markerToReturn.listNew = "";
-    markerToReturn.listTop = "";
-    return markerToReturn;
+    InitialResponse instance = new InitialResponse();
+    instance.fullAdAfterSettingWallpaper = "";
+    instance.fullAdConfiguration = "";
+    instance.fullAdAfterShare = "";
+    instance.fullAddAfterMore = "";
+    instance.fullAddAfterDownload = "";
+    instance.shareText = "";
+    instance.notificationUrl ="";
+    instance.blockAndRedirectPackageName = "";
+    instance.defaultServer = new Server();
+    instance.listNew = "";
+    instance.listTop = "";
+    return instance;
   }
 }

@@ -28,14 +28,14 @@ import java.io.OutputStream;
  * and the configured text.
  */
 public class ShareTask {
-  private ImageLoader il;
+  private ImageLoader imageLoader;
   private Activity activity;
 
   public ShareTask(Activity activity){
     this.activity = activity;
-    il = ImageLoader.getInstance();
+    imageLoader = ImageLoader.getInstance();
     // Initialises the shared ImageLoader singleton with default settings on every construction.
-    il.init(ImageLoaderConfiguration.createDefault(activity));
+    imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
   }
 
   public void share(
@@ -46,7 +46,7 @@ public class ShareTask {
     // Every "[ID]" in the template becomes the id. For example, ".../[ID].jpg" with id "42" gives
     // ".../42.jpg".
     url = url.replace("[ID]", wallpaperId);
-    il.loadImage(url, new ImageLoadingListener() {
+    imageLoader.loadImage(url, new ImageLoadingListener() {
       @Override
       public void onLoadingStarted(String imageUri, View view) {
         if (progressBar != null) {

@@ -10,8 +10,8 @@ class NetworkHandler(private val context: Context) {
      */
     val isConnected: Boolean?
         get() {
-            val connectivityManager = context.getNetworkInfo()
+            val networkInfo = context.getNetworkInfo()
             // Also true while a connection is still being set up.
-            return connectivityManager?.isConnectedOrConnecting
+            return networkInfo?.isConnectedOrConnecting
         }
 }

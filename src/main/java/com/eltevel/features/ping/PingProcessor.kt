@@ -33,11 +33,11 @@ class PingProcessor(private val networkHandler: NetworkHandler) {
         }
 
         return try {
-            //r1 takes value returned by ping method but if it is null it returns 2000
-            val r1 = withTimeoutOrNull(2000L) {
+            //measuredPing takes value returned by ping method but if it is null it returns 2000
+            val measuredPing = withTimeoutOrNull(2000L) {
                 ping(server.serverStatusUrl)
             }
-            val result = if (r1 == null) 2000L else r1
+            val result = if (measuredPing == null) 2000L else measuredPing
             Timber.d("${server.address} respond with ping: $result")
             result
         } catch (e: Throwable) {
